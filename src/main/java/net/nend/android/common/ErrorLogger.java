@@ -1,0 +1,153 @@
+package net.nend.android.common;
+
+import android.content.Context;
+
+import net.nend.android.core.SdkInitializer;
+import net.nend.android.report.EventReporter;
+import net.nend.android.util.StringUtil;
+
+import o2.e_2;
+import o2.i_2;
+
+import u2.d_2;
+
+/**
+ * Sends SDK error events, falling back to the Context in ContextHolder when none is given.
+ */
+public final class ErrorLogger {
+
+    public static final Companion COMPANION = new Companion(null);
+    private static ErrorLogger INSTANCE = new ErrorLogger();
+    private final String errorTag = "[SDKERROR]";
+    private final String timestampTag = "[TIMESTAMP]";
+    private DestinationSource destinationSource;
+    public final String getClientTime() {
+        if (clientTime == null) {
+            i_2.n("clientTime");
+        }
+
+        return clientTime;
+    }
+
+    public final void setClientTime(String clientTime) {
+        i_2.e(clientTime, "<set-?>");
+        this.clientTime = clientTime;
+    }
+
+    public String clientTime;
+
+    private ErrorLogger() {
+    }
+
+    /**
+     * Bit 1 of mask marks the context argument as omitted, so it becomes null and logError uses
+     * the held Context.
+     */
+    public static void logError$default(ErrorLogger logger, Context context, String message, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            context = null;
+        }
+        logger.logError(context, message);
+    }
+
+    private final Context fallbackContext() {
+        return ContextHolder.getContext();
+    }
+
+    public static final ErrorLogger getInstance() {
+        return INSTANCE;
+    }
+
+    public static final ErrorLogger get() {
+        return COMPANION.getInstance();
+    }
+
+
+    /**
+     * Returns "" when there is no destination source or it gives no destination, so callers can
+     * tell "not configured" apart from a built message.
+     */
+    public final String buildMessage(String message) {
+        if (destinationSource == null) {
+            return "";
+        }
+
+        if (destinationSource.getDestination() == null) {
+            return "";
+        }
+
+        String text;
+        // A null message still produces a report, with fixed placeholder text.
+        if (message == null) {
+            text = "Empty message has sent.";
+        } else {
+            text = message;
+        }
+
+        // Client time is refreshed on every call, so each message carries the time it was built.
+        setClientTime(String.valueOf(System.currentTimeMillis()));
+
+        if (destinationSource != null) {
+            String destination = destinationSource.getDestination();
+            if (destination != null) {
+                String withTimestamp = d_2.e(destination, timestampTag, getClientTime(), false, 4, null);
+                if (withTimestamp != null) {
+                    // The message is encoded before it goes into the destination under errorTag;
+                    // timestampTag is filled first.
+                    String encoded = StringUtil.encodeMessage(text);
+                    i_2.d(encoded, "encodeMessage(msg)");
+                    return d_2.e(withTimestamp, errorTag, encoded, false, 4, null);
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public final void logError(Context context, String message) {
+        Context setContext;
+        // A null message is dropped silently, before any Context or SDK work.
+        if (message == null) {
+            return;
+        }
+
+        if (context != null) {
+            setContext = context;
+        } else {
+            setContext = fallbackContext();
+            // With neither a passed nor a held Context, nothing is sent.
+            if (setContext == null) {
+                return;
+            }
+        }
+
+        SdkInitializer initializer = SdkInitializer.getInstance();
+        // The SDK is initialized with the chosen Context before the event is sent.
+        if (!initializer.isInitialized()) {
+            initializer.initialize(setContext);
+        }
+
+        (new EventReporter()).send(setContext, message, EventReporter.EventType.ERROR);
+    }
+
+    public final void setDestinationSource(DestinationSource provider) {
+        this.destinationSource = provider;
+    }
+
+    public static final class Companion {
+        public final ErrorLogger getInstance() {
+            return ErrorLogger.getInstance();
+        }
+
+        private Companion() {
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+
+    public interface DestinationSource {
+        String getDestination();
+    }
+}
