@@ -311,10 +311,13 @@ open class NewDotQuestActivity : AppCompatActivity(), CommandListener, GameViewL
         gameView = GameGLView(this).apply {
             setGameCore(gameCore)
             setGameViewListener(this@NewDotQuestActivity)
+            isFocusableInTouchMode = true
         }
 
         (findViewById<View>(R.id.frameLayout1) as GFlameLayout).also { frameLayout ->
             frameLayout.addView(gameView)
+            // Keys that dispatchKeyEvent leaves to the default handling reach the focused view.
+            gameView!!.requestFocus()
             frameLayout.gameView = gameView
             frameLayout.fitGameView()
         }
