@@ -84,7 +84,7 @@ public abstract class GameTest {
                 });
     }
 
-    public static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(5);
