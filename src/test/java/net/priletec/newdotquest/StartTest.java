@@ -53,8 +53,12 @@ public class StartTest extends GameTest {
         int w = frame.getWidth();
         int h = frame.getHeight();
         assertTrue(w > 0 && h > 0);
-        int expectedWidth = w > h ? (int) (Math.min(w / 3.0, h / 2.0) * 3) : (int) (Math.min(w / 2.0, h / 3.0) * 2);
-        int expectedHeight = w > h ? (int) (Math.min(w / 3.0, h / 2.0) * 2) : (int) (Math.min(w / 2.0, h / 3.0) * 3);
+        // 3:2 when wider than tall, 2:3 otherwise.
+        double widthParts = w > h ? 3 : 2;
+        double heightParts = w > h ? 2 : 3;
+        double unit = Math.min(w / widthParts, h / heightParts);
+        int expectedWidth = (int) (unit * widthParts);
+        int expectedHeight = (int) (unit * heightParts);
         assertEquals(expectedWidth, game.getWidth());
         assertEquals(expectedHeight, game.getHeight());
         assertEquals((w - expectedWidth) / 2, game.getLeft());
