@@ -126,8 +126,8 @@ public class GameCoreJNI extends GameCore {
                 int x = (int)motion.getX(index);
                 int y = (int)motion.getY(index);
                 id = motion.getPointerId(index);
-                // The stored point is only set on down, so move distance below is measured from
-                // where the pointer went down.
+                // The stored point is set on down and on each move sent, so move distance below is
+                // measured from the last point passed on.
                 lastTouchPoints[id] = new Point(x, y);
                 // Touch event numbers: 0 down, 1 up, 2 move. Pointer count 1 and index 0 are
                 // always passed.
@@ -150,6 +150,7 @@ public class GameCoreJNI extends GameCore {
                     double length = Math.sqrt(dx * dx + dy * dy);
                     // Strictly greater than 20 px: dx 12, dy 16 gives exactly 20 and is not sent.
                     if (length > 20) {
+                        lastTouchPoints[id] = new Point(x, y);
                         nativeGameTouchEvent(2, x, y, id, 1, 0);
                     }
                 }

@@ -101,9 +101,9 @@ open class NewDotQuestActivity : AppCompatActivity(), CommandListener, GameViewL
                     getString(R.string.nend_ad_interstitial_api_key),
                     resources.getInteger(R.integer.nend_ad_interstitial_spot_id)
                 )
-                // The listener is removed on the first completion so that a later callback cannot
-                // resume the continuation again. Status codes not listed below leave the wait
-                // pending until the timeout.
+                // The listener is removed on the first completion, or when the wait is cancelled, so
+                // that a later callback cannot resume the continuation again. Status codes not listed
+                // below leave the wait pending until the timeout.
                 NendAdInterstitial.setListener(object: NendAdInterstitial.OnCompletionListener {
                     override fun onCompletion(nendAdInterstitialStatusCode: NendAdInterstitial.NendAdInterstitialStatusCode?) {
                         NendAdInterstitial.setListener(null)
@@ -119,6 +119,7 @@ open class NewDotQuestActivity : AppCompatActivity(), CommandListener, GameViewL
                         }
                     }
                 })
+                continuation.invokeOnCancellation { NendAdInterstitial.setListener(null) }
             }
         }
     }

@@ -44,7 +44,7 @@ public class FilePlayer implements SoundPlayer {
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-                synchronized (this) {
+                synchronized (FilePlayer.this) {
                     try {
 						mp.release();
                     } catch (IllegalStateException e) {
@@ -89,6 +89,13 @@ public class FilePlayer implements SoundPlayer {
                  IOException e) {
             Log.e("sound", "setDataSource() error");
             e.printStackTrace();
+            // As after a playback error, the player is dropped so that the next play() opens the
+            // file again.
+            player.release();
+            player = null;
+            if (listener != null) {
+                listener.onLoadError();
+            }
         } finally {
             try {
                 // The stream is closed once prepare() has returned.

@@ -24,8 +24,7 @@ public class PoolPlayer implements SoundPlayer {
         pool = plpool;
         this.path = path;
         this.name = name;
-        try {
-	        FileInputStream in = new FileInputStream(path);
+        try (FileInputStream in = new FileInputStream(path)) {
 	        FileDescriptor fd = in.getFD();
 	        // Priority 1. On IOException, soundId stays 0.
 	        this.soundId = this.pool.load(fd, offset, length, 1);

@@ -124,7 +124,7 @@ public class SoundPalette implements SoundListener {
      */
     public boolean isPlaying(int no) {
         SoundPlayer player = getPlayer(no, bgms);
-        return player.isPlaying();
+        return player != null && player.isPlaying();
     }
 
     native public void nativeRegisterCallbacks();

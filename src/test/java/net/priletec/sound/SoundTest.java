@@ -4,13 +4,17 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Hashtable;
 
@@ -19,6 +23,7 @@ import net.priletec.newdotquest.NewDotQuestActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Plays the native core's part: it drives the palette that the started activity made. */
@@ -110,6 +115,31 @@ public class SoundTest extends GameTest {
         assertFalse(palette.addBgmMidi(5, "nothing"));
         assertFalse(palette.playSe(5));
         assertFalse(palette.playBgm(5));
+        assertFalse(palette.isPlaying(5));
+    }
+
+    @Test
+    public void anErrorWaitsWhileAnotherCallHoldsThePlayer() throws InterruptedException {
+        palette.addBgmWav(1, "bgm_title");
+        FilePlayer bgm = bgm(1);
+        MediaPlayer errored = bgm.player;
+        Thread error = new Thread(() -> shadowOf(errored).invokeErrorListener(1, 0));
+        synchronized (bgm) {
+            error.start();
+            error.join(200);
+            assertNotNull(bgm.player);
+        }
+        error.join();
+        assertNull(bgm.player);
+    }
+
+    @Test
+    public void aPlayerMadeWhileItsArchiveIsMissingOpensItAtItsNextPlay() throws IOException {
+        File archive = new File(RuntimeEnvironment.getApplication().getCacheDir(), "late.dat");
+        FilePlayer late = new FilePlayer("bgm_title", archive.getPath(), 0, 100);
+        assertTrue(archive.createNewFile());
+        late.play();
+        assertTrue(late.isPlaying());
     }
 
     private Hashtable<Integer, SoundPlayer> bgms() {
