@@ -89,10 +89,9 @@ public class FilePlayer implements SoundPlayer {
                  IOException e) {
             Log.e("sound", "setDataSource() error");
             e.printStackTrace();
-            // As after a playback error, the player is dropped so that the next play() opens the
+            // As after a playback error, the player is released so that the next play() opens the
             // file again.
-            player.release();
-            player = null;
+            release();
             if (listener != null) {
                 listener.onLoadError();
             }
