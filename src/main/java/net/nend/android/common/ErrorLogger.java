@@ -6,10 +6,9 @@ import net.nend.android.core.SdkInitializer;
 import net.nend.android.report.EventReporter;
 import net.nend.android.util.StringUtil;
 
-import o2.e_2;
-import o2.i_2;
-
-import u2.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Sends SDK error events, falling back to the Context in ContextHolder when none is given.
@@ -23,14 +22,14 @@ public final class ErrorLogger {
     private DestinationSource destinationSource;
     public final String getClientTime() {
         if (clientTime == null) {
-            i_2.n("clientTime");
+            Intrinsics.throwUninitializedPropertyAccessException("clientTime");
         }
 
         return clientTime;
     }
 
     public final void setClientTime(String clientTime) {
-        i_2.e(clientTime, "<set-?>");
+        Intrinsics.checkNotNullParameter(clientTime, "<set-?>");
         this.clientTime = clientTime;
     }
 
@@ -90,13 +89,13 @@ public final class ErrorLogger {
         if (destinationSource != null) {
             String destination = destinationSource.getDestination();
             if (destination != null) {
-                String withTimestamp = d_2.e(destination, timestampTag, getClientTime(), false, 4, null);
+                String withTimestamp = StringsKt.replace(destination, timestampTag, getClientTime(), false);
                 if (withTimestamp != null) {
                     // The message is encoded before it goes into the destination under errorTag;
                     // timestampTag is filled first.
                     String encoded = StringUtil.encodeMessage(text);
-                    i_2.d(encoded, "encodeMessage(msg)");
-                    return d_2.e(withTimestamp, errorTag, encoded, false, 4, null);
+                    Intrinsics.checkNotNullExpressionValue(encoded, "encodeMessage(msg)");
+                    return StringsKt.replace(withTimestamp, errorTag, encoded, false);
                 }
             }
         }
@@ -142,7 +141,7 @@ public final class ErrorLogger {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
