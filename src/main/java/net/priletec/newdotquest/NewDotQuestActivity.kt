@@ -315,7 +315,7 @@ open class NewDotQuestActivity : AppCompatActivity(), CommandListener, GameViewL
             isFocusableInTouchMode = true
         }
 
-        (findViewById<View>(R.id.frameLayout1) as GFlameLayout).also { frameLayout ->
+        findViewById<GFlameLayout>(R.id.frameLayout1).also { frameLayout ->
             frameLayout.addView(gameView)
             // Keys that dispatchKeyEvent leaves to the default handling reach the focused view.
             gameView!!.requestFocus()
@@ -351,13 +351,10 @@ open class NewDotQuestActivity : AppCompatActivity(), CommandListener, GameViewL
     override fun onPause() {
         super.onPause()
 
-        // Taken as locals because both properties stay null until the launch in onCreate
-        // completes. Before that, pause and resume do nothing.
-        val curGameView = gameView
-        val curGameCore = gameCore
-
-        curGameCore?.pause()
-        curGameView?.pauseRendering()
+        // Both properties stay null until the launch in onCreate completes. Before that, pause
+        // and resume do nothing.
+        gameCore?.pause()
+        gameView?.pauseRendering()
 
         SoundPalette.instance()?.pause()
 
@@ -367,11 +364,8 @@ open class NewDotQuestActivity : AppCompatActivity(), CommandListener, GameViewL
     override fun onResume() {
         super.onResume()
 
-        val curGameView = gameView
-        val curGameCore = gameCore
-
-        curGameCore?.resume()
-        curGameView?.resumeRendering()
+        gameCore?.resume()
+        gameView?.resumeRendering()
 
         SoundPalette.instance()?.restart()
 
