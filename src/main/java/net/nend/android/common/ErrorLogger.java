@@ -104,18 +104,18 @@ public final class ErrorLogger {
     }
 
     public final void logError(Context context, String message) {
-        Context setContext;
+        Context targetContext;
         // A null message is dropped silently, before any Context or SDK work.
         if (message == null) {
             return;
         }
 
         if (context != null) {
-            setContext = context;
+            targetContext = context;
         } else {
-            setContext = fallbackContext();
+            targetContext = fallbackContext();
             // With neither a passed nor a held Context, nothing is sent.
-            if (setContext == null) {
+            if (targetContext == null) {
                 return;
             }
         }
@@ -123,10 +123,10 @@ public final class ErrorLogger {
         SdkInitializer initializer = SdkInitializer.getInstance();
         // The SDK is initialized with the chosen Context before the event is sent.
         if (!initializer.isInitialized()) {
-            initializer.initialize(setContext);
+            initializer.initialize(targetContext);
         }
 
-        (new EventReporter()).send(setContext, message, EventReporter.EventType.ERROR);
+        (new EventReporter()).send(targetContext, message, EventReporter.EventType.ERROR);
     }
 
     public final void setDestinationSource(DestinationSource provider) {
